@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API (1.20): the particles the plug-in spawns (nothing is drawn).
+package org.bukkit;
+
+public enum Particle {
+    BUBBLE_COLUMN_UP, BUBBLE_POP, CLOUD, CRIT, CRIT_MAGIC, DOLPHIN, DRAGON_BREATH, ENCHANTMENT_TABLE, END_ROD,
+    EXPLOSION_HUGE, EXPLOSION_LARGE, EXPLOSION_NORMAL, FLAME, LAVA, PORTAL, SMOKE_LARGE, SMOKE_NORMAL, SNOWFLAKE,
+    SNOW_SHOVEL, SWEEP_ATTACK, TOTEM, WATER_SPLASH
+}

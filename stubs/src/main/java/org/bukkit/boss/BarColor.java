@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (1.20): boss bar colours.
+package org.bukkit.boss;
+
+public enum BarColor {
+    PURPLE, YELLOW, RED
+}
