@@ -11,6 +11,7 @@ import org.bukkit.Server;
 import org.bukkit.boss.BossBar;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.zennora.xtokensmp.data.PlayerData;
 import org.zennora.xtokensmp.tokens.Token;
@@ -46,8 +47,12 @@ class LifecycleTest extends PluginTest {
         server.tick(200);
 
         assertTrue(said(steve.titles).contains("Selecting your token..."));
-        Token token = Token.fromItemStack(steve.getInventory().getItem(0));
+        ItemStack item = steve.getInventory().getItem(0);
+        Token token = Token.fromItemStack(item);
         assertEquals(1, token.getLevel());
+        String name = token.getType().getDisplayName();
+        assertTrue(item.getItemMeta().getDisplayName().startsWith(name + " "));
+        assertTrue(item.getItemMeta().getLore().get(2).startsWith("Sneak + swap hands: " + name + " Form"));
         PlayerData data = data("Steve");
         assertEquals(1, data.getTokenLevel(token.getType()));
         assertTrue(data.hasReceivedFirstJoinReward());
