@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.CraftItemEvent;
@@ -46,6 +48,13 @@ class CraftingTest extends PluginTest {
         ItemStack levelTwo = new Token(TokenType.SKELETON, 2).toItemStack();
         view = grid(steve, upgradeGrid(levelTwo, Material.NETHERITE_INGOT, Material.BONE));
         assertEquals(3, Token.fromItemStack(((CraftingInventory) view.getTopInventory()).getResult()).getLevel());
+
+        plugin.getConfig().set("upgrade-recipes.skeleton.level-2",
+            List.of("DIAMOND,BONE,DIAMOND", "BONE,TOKEN,BONE", "DIAMOND,BONE,"));
+        ItemStack[] lastSlotEmpty = upgradeGrid(token, Material.DIAMOND, Material.BONE);
+        lastSlotEmpty[8] = null;
+        view = grid(steve, lastSlotEmpty);
+        assertEquals(2, Token.fromItemStack(((CraftingInventory) view.getTopInventory()).getResult()).getLevel());
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.util.Map;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Fireball;
 import org.bukkit.entity.MagmaCube;
@@ -21,6 +23,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -105,9 +108,12 @@ class TokenAbilityTest extends PluginTest {
         assertInstanceOf(GUIManager.GUIHolder.class,
             server.getPlayerExact("ENDERMAN").getOpenInventory().getTopInventory().getHolder());
         assertEquals(3.5, server.getPlayerExact("BREEZE").getVelocity().getY());
+        assertEquals(Material.ICE, server.getWorld().getTypeAt(8, 63, 0));
         server.tick(80);
         assertEquals(40, count(SmallFireball.class));
         assertEquals(30, count(TNTPrimed.class));
+        server.tick(320);
+        assertEquals(Material.STONE, server.getWorld().getTypeAt(8, 63, 0));
 
         Player steve = holding("Steve", TokenType.GHAST, 1);
         steve.setSneaking(true);
@@ -125,8 +131,11 @@ class TokenAbilityTest extends PluginTest {
 
         Player steve = join("Steve");
         steve.teleport(steve.getLocation().add(5, 0, 0));
-        click(magma, Action.LEFT_CLICK_AIR);
         World world = server.getWorld();
+        Block chest = world.getBlockAt(6, 64, 0);
+        chest.setType(Material.CHEST);
+        ((Chest) chest.getState()).getBlockInventory().addItem(new ItemStack(Material.DIAMOND));
+        click(magma, Action.LEFT_CLICK_AIR);
         assertEquals(Material.OBSIDIAN, world.getTypeAt(5, 63, 0));
         assertEquals(Material.OBSIDIAN, world.getTypeAt(6, 65, 0));
         assertEquals(Material.LAVA, world.getTypeAt(5, 65, 0));
@@ -134,6 +143,7 @@ class TokenAbilityTest extends PluginTest {
         server.tick(100);
         assertEquals(Material.STONE, world.getTypeAt(5, 63, 0));
         assertEquals(Material.AIR, world.getTypeAt(5, 65, 0));
+        assertEquals(Material.DIAMOND, ((Chest) chest.getState()).getBlockInventory().getItem(0).getType());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit server API (1.20): a flat world, solid stone below y 64 and air above,
-// whose blocks can be set, and the entities in it. Particles and sounds do nothing (no renderer).
+// whose blocks (and a chest's items) can be set, and the entities in it. Particles and sounds do
+// nothing (no renderer).
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -10,11 +11,13 @@ import java.util.Map;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final String name;
     private final Map<List<Integer>, Material> blocks = new HashMap<>();
+    private final Map<List<Integer>, Inventory> chests = new HashMap<>();
     final List<Entity> entities = new ArrayList<>();
 
     public World(String name) {
@@ -43,6 +46,12 @@ public class World {
 
     public void setTypeAt(int x, int y, int z, Material type) {
         blocks.put(List.of(x, y, z), type);
+        chests.remove(List.of(x, y, z));
+    }
+
+    /** The items of the chest at a place; they go when the block's type is set. */
+    public Inventory getChestInventoryAt(int x, int y, int z) {
+        return chests.computeIfAbsent(List.of(x, y, z), k -> new Inventory(null, 27, "Chest"));
     }
 
     /** The highest block of the column that is not air. */

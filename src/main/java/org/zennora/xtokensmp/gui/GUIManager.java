@@ -51,8 +51,9 @@ public class GUIManager {
         int slot = 10;
         for (Player online : Bukkit.getOnlinePlayers()) {
             if (online.equals(player)) continue;
-            // Stops before slot 44. Heads fill rows 1–4, columns 1–7, giving at most 28 players.
-            if (slot >= 44) break;
+            // Stops past the last row inside the border: at slot 44 of 54, where heads fill rows
+            // 1–4, columns 1–7, giving at most 28 players.
+            if (slot >= size - 10) break;
             
             ItemStack head = createPlayerHead(online, purpose);
             inv.setItem(slot, head);
@@ -109,7 +110,7 @@ ItemStack level3Label = createGUIItem(Material.GOLD_BLOCK, ConfigManager.coloriz
     private void placeRecipe(Inventory inv, int[] slots, List<String> recipe, TokenType tokenType, int currentLevel) {
         int slotIndex = 0;
         for (String row : recipe) {
-            String[] items = row.split(",");
+            String[] items = row.split(",", -1);
             for (String itemName : items) {
                 if (slotIndex >= slots.length) break;
                 

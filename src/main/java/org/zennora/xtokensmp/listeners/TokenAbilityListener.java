@@ -11,6 +11,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.AbstractArrow;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
@@ -602,14 +603,15 @@ public class TokenAbilityListener implements Listener {
         int baseY = loc.getBlockY();
         int baseZ = loc.getBlockZ();
         
-        // Each block's type is recorded before it is overwritten, so the restore can put it back.
-        Map<Location, Material> originalBlocks = new HashMap<>();
+        // Each block's state (type, data and contents) is recorded before it is overwritten, so the
+        // restore can put it back.
+        Map<Location, BlockState> originalBlocks = new HashMap<>();
         
         for (int x = -1; x <= 1; x++) {
             for (int y = -1; y <= 3; y++) {
                 for (int z = -1; z <= 1; z++) {
                     Location blockLoc = new Location(world, baseX + x, baseY + y, baseZ + z);
-                    Material original = blockLoc.getBlock().getType();
+                    BlockState original = blockLoc.getBlock().getState();
                     
                     boolean isWall = (x == -1 || x == 1 || z == -1 || z == 1);
                     boolean isFloor = (y == -1);
@@ -632,11 +634,11 @@ public class TokenAbilityListener implements Listener {
         world.playSound(loc, Sound.BLOCK_LAVA_AMBIENT, 1f, 1f);
         world.spawnParticle(Particle.LAVA, loc.clone().add(0, 1, 0), 30, 0.5, 0.5, 0.5, 0);
         
-        // After 100 ticks (5 s), each recorded location gets its recorded type back, whatever
+        // After 100 ticks (5 s), each recorded location gets its recorded state back, whatever
         // stands there then.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            for (Map.Entry<Location, Material> entry : originalBlocks.entrySet()) {
-                entry.getKey().getBlock().setType(entry.getValue());
+            for (Map.Entry<Location, BlockState> entry : originalBlocks.entrySet()) {
+                entry.getValue().update(true);
             }
             world.playSound(loc, Sound.BLOCK_LAVA_EXTINGUISH, 1f, 1f);
         }, 100L);
@@ -694,12 +696,14 @@ public class TokenAbilityListener implements Listener {
                     Location surface = world.getHighestBlockAt(loc).getLocation();
                     
                     if (surface.getBlock().getType() != Material.ICE) {
+                        BlockState original = surface.getBlock().getState();
                         surface.getBlock().setType(Material.ICE);
                         
-                        // After 400 ticks (20 s), any of those blocks still ice become air.
+                        // After 400 ticks (20 s), any of those blocks still ice get back what
+                        // stood there.
                         Bukkit.getScheduler().runTaskLater(plugin, () -> {
                             if (surface.getBlock().getType() == Material.ICE) {
-                                surface.getBlock().setType(Material.AIR);
+                                original.update(true);
                             }
                         }, 400L);
                     }
@@ -915,14 +919,11 @@ public class TokenAbilityListener implements Listener {
         // Health is set to the new maximum, fully healing the player.
         player.setHealth(doubledMax);
         
-        // After the duration, the base captured at activation is restored and health clamped to
-        // it. This runs only if the player is online then.
+        // After the duration, max health follows the main-hand token again and health is clamped
+        // to it. This runs only if the player is online then.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (player.isOnline()) {
-                maxHealthAttr.setBaseValue(originalMax);
-                if (player.getHealth() > originalMax) {
-                    player.setHealth(originalMax);
-                }
+                updatePlayerHealthForToken(player);
             }
         }, durationSeconds * 20L);
     }

@@ -71,12 +71,12 @@ public class TokenUpgradeListener implements Listener {
             return;
         }
         
-        // Each of the three rows must hold exactly three comma-separated entries, so the nine
-        // slots fill row by row.
+        // Each of the three rows must hold exactly three comma-separated entries, empty ones
+        // included, so the nine slots fill row by row.
         String[] expectedPattern = new String[9];
         int idx = 0;
         for (String row : recipeRows) {
-            String[] items = row.split(",");
+            String[] items = row.split(",", -1);
             for (String item : items) {
                 expectedPattern[idx++] = item.trim();
             }
@@ -138,8 +138,8 @@ public class TokenUpgradeListener implements Listener {
     }
     
     /**
-     * "TOKEN" checks only that the first token found sits in that slot. An empty or "AIR" entry
-     * requires an empty slot. A material name is upper-cased first, so config case does not
+     * "TOKEN" checks only that the first token found sits in that slot. An empty or "AIR" entry, in
+     * any case, requires an empty slot. A material name is upper-cased first, so config case does not
      * matter. An unknown name makes the recipe never match.
      */
     private boolean matchesPattern(ItemStack[] matrix, String[] pattern, int tokenSlot) {
@@ -151,7 +151,7 @@ public class TokenUpgradeListener implements Listener {
                 if (i != tokenSlot) {
                     return false;
                 }
-            } else if (expected.isEmpty() || expected.equals("AIR")) {
+            } else if (expected.isEmpty() || expected.equalsIgnoreCase("AIR")) {
                 if (item != null && item.getType() != Material.AIR) {
                     return false;
                 }

@@ -46,7 +46,8 @@ public class RitualBossBarManager {
         
         RitualBossBarData data = new RitualBossBarData(bossBar, durationSeconds, targetPlayerUUID, ritualLocation);
         // The location is the key, so a second ritual at the same location replaces the stored
-        // entry.
+        // entry, once the earlier bar and its task are removed.
+        removeBossBar(ritualLocation);
         activeBossBars.put(ritualLocation, data);
         
         BukkitTask updateTask = new BukkitRunnable() {

@@ -4,6 +4,7 @@ package org.bukkit.block;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.inventory.Inventory;
 
 public class Block {
     private final World world;
@@ -26,8 +27,17 @@ public class Block {
         world.setTypeAt(x, y, z, type);
     }
 
+    /** A copy of the block as it stands now: a Chest, with its items, for a chest. */
+    public BlockState getState() {
+        return getType() == Material.CHEST ? new Chest(this) : new BlockState(this);
+    }
+
     public Location getLocation() {
         return new Location(world, x, y, z);
+    }
+
+    Inventory chestInventory() {
+        return world.getChestInventoryAt(x, y, z);
     }
 
     public World getWorld() {

@@ -36,6 +36,14 @@ public class Inventory {
         items[slot] = item;
     }
 
+    public ItemStack[] getContents() {
+        return items.clone();
+    }
+
+    public void setContents(ItemStack[] contents) {
+        System.arraycopy(contents, 0, items, 0, items.length);
+    }
+
     public int firstEmpty() {
         for (int i = 0; i < items.length; i++) {
             if (getItem(i) == null) {
