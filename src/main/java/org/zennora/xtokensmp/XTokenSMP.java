@@ -61,9 +61,9 @@ public class XTokenSMP extends JavaPlugin {
 
     @Override
     public void onDisable() {
-// These null checks matter if onEnable failed before the managers were built. Saving player data
-// here keeps their state across a shutdown.
-if (playerDataManager != null) {
+        // These null checks matter if onEnable failed before the managers were built. Saving player
+        // data here keeps their state across a shutdown.
+        if (playerDataManager != null) {
             playerDataManager.saveAllData();
         }
         if (ritualManager != null) {
@@ -73,16 +73,16 @@ if (playerDataManager != null) {
         getLogger().info("xTokenSMPS2 has been disabled!");
     }
 
-private void registerListeners() {
+    private void registerListeners() {
         getServer().getPluginManager().registerEvents(new GUIListener(this), this);
-getServer().getPluginManager().registerEvents(new PlayerListener(this), this);
+        getServer().getPluginManager().registerEvents(new PlayerListener(this), this);
         getServer().getPluginManager().registerEvents(new TokenAbilityListener(this), this);
-// This line registers two listeners: LifeListener and RitualListener.
-getServer().getPluginManager().registerEvents(new LifeListener(this), this);        getServer().getPluginManager().registerEvents(new RitualListener(this), this);
+        getServer().getPluginManager().registerEvents(new LifeListener(this), this);
+        getServer().getPluginManager().registerEvents(new RitualListener(this), this);
         getServer().getPluginManager().registerEvents(new TokenUpgradeListener(this), this);
-        }
+    }
 
-private void registerCommands() {
+    private void registerCommands() {
         TokenCommand tokenCommand = new TokenCommand(this);
         TokenTabCompleter tabCompleter = new TokenTabCompleter(this);
         
@@ -92,40 +92,40 @@ private void registerCommands() {
         Objects.requireNonNull(getCommand("token")).setTabCompleter(tabCompleter);
     }
 
-/**
- * Reloads the file-backed config before ConfigManager re-reads it. Reversing these two lines would
- * leave ConfigManager with stale values.
- */
-public void reload() {
+    /**
+     * Reloads the file-backed config before ConfigManager re-reads it. Reversing these two lines
+     * would leave ConfigManager with stale values.
+     */
+    public void reload() {
         reloadConfig();
         configManager.reload();
-        }
+    }
 
-public static XTokenSMP getInstance() {
+    public static XTokenSMP getInstance() {
         return instance;
     }
 
-public ConfigManager getConfigManager() {
+    public ConfigManager getConfigManager() {
         return configManager;
     }
 
-public TokenManager getTokenManager() {
+    public TokenManager getTokenManager() {
         return tokenManager;
     }
 
-public PlayerDataManager getPlayerDataManager() {
+    public PlayerDataManager getPlayerDataManager() {
         return playerDataManager;
     }
 
-public LifeManager getLifeManager() {
+    public LifeManager getLifeManager() {
         return lifeManager;
     }
 
-public RitualManager getRitualManager() {
+    public RitualManager getRitualManager() {
         return ritualManager;
     }
 
-public GUIManager getGUIManager() {
+    public GUIManager getGUIManager() {
         return guiManager;
     }
 }

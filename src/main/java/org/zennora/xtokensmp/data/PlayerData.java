@@ -27,13 +27,13 @@ public class PlayerData {
         this.receivedFirstJoinReward = false;
         this.tokenLevels = new HashMap<>();
         this.formCooldowns = new HashMap<>();
-}
+    }
     
-public UUID getUuid() {
+    public UUID getUuid() {
         return uuid;
     }
     
-public int getLives() {
+    public int getLives() {
         return lives;
     }
     
@@ -50,19 +50,19 @@ public int getLives() {
     public void removeLives(int amount) {
         // Only the lower bound of 0 is applied here.
         this.lives = Math.max(0, this.lives - amount);
-}
+    }
     
-public boolean isBanned() {
+    public boolean isBanned() {
         return banned;
     }
     
-public void setBanned(boolean banned) {
+    public void setBanned(boolean banned) {
         this.banned = banned;
     }
     
     public int getTokenLevel(TokenType tokenType) {
         return tokenLevels.getOrDefault(tokenType, 0);
-}
+    }
     
     /**
      * Only ever raises a level: granting level 1 over an existing 2 keeps 2. Unlike setTokenLevel,
@@ -70,7 +70,7 @@ public void setBanned(boolean banned) {
      */
     public void addToken(TokenType tokenType, int level) {
         int currentLevel = tokenLevels.getOrDefault(tokenType, 0);
-if (level > currentLevel) {
+        if (level > currentLevel) {
             tokenLevels.put(tokenType, level);
         }
     }
@@ -111,5 +111,5 @@ if (level > currentLevel) {
     
     public void setReceivedFirstJoinReward(boolean received) {
         this.receivedFirstJoinReward = received;
-}
+    }
 }

@@ -59,7 +59,7 @@ public class GUIManager {
             inv.setItem(slot, head);
             slot++;
             // skip over the right and left border columns
-if ((slot + 1) % 9 == 0) slot += 2;
+            if ((slot + 1) % 9 == 0) slot += 2;
         }
         
         GUIData data = new GUIData(GUIType.PLAYER_SELECTOR, purpose);
@@ -92,8 +92,9 @@ if ((slot + 1) % 9 == 0) slot += 2;
         placeRecipe(inv, level3Slots, level3Recipe, tokenType, 2);
         
         ItemStack level2Label = createGUIItem(Material.LIME_STAINED_GLASS_PANE, ConfigManager.colorize("&#00FF00Level 1 → Level 2"), new ArrayList<>());
-// Labels go in the top border above each grid, at slots 1 and 7.
-ItemStack level3Label = createGUIItem(Material.GOLD_BLOCK, ConfigManager.colorize("&#FFD700Level 2 → Level 3"), new ArrayList<>());        inv.setItem(1, level2Label);
+        ItemStack level3Label = createGUIItem(Material.GOLD_BLOCK, ConfigManager.colorize("&#FFD700Level 2 → Level 3"), new ArrayList<>());
+        // Labels go in the top border above each grid, at slots 1 and 7.
+        inv.setItem(1, level2Label);
         inv.setItem(7, level3Label);
         
         ItemStack closeBtn = createGUIItem(Material.BARRIER, ConfigManager.colorize("&#FF0000Close"), new ArrayList<>());
@@ -128,7 +129,7 @@ ItemStack level3Label = createGUIItem(Material.GOLD_BLOCK, ConfigManager.coloriz
                         material = Material.valueOf(itemName.trim().toUpperCase());
                     } catch (IllegalArgumentException e) {
                         material = Material.BARRIER;
-}
+                    }
                 }
                 
                 ItemStack item = createGUIItem(material, ConfigManager.colorize("&#FFFFFF" + displayName), new ArrayList<>());
@@ -164,14 +165,14 @@ ItemStack level3Label = createGUIItem(Material.GOLD_BLOCK, ConfigManager.coloriz
         
         if (meta != null) {
             meta.setDisplayName(name);
-meta.setLore(lore);
+            meta.setLore(lore);
             
-NamespacedKey key = new NamespacedKey(plugin, "gui_item");
+            NamespacedKey key = new NamespacedKey(plugin, "gui_item");
             // This tag is what isGUIItem checks for.
             meta.getPersistentDataContainer().set(key, PersistentDataType.BOOLEAN, true);
             
             item.setItemMeta(meta);
-}
+        }
         
         return item;
     }
