@@ -251,7 +251,7 @@ public class TokenAbilityListener implements Listener {
             case CREEPER: return "orbital-stab";
             // Reached only for a TokenType constant with no case here. Each new type needs a name
             // in both name lookups.
-            default: throw new IncompatibleClassChangeError();
+            default: throw new IllegalArgumentException("No ability for " + type);
         }
     }
 
@@ -264,7 +264,7 @@ public class TokenAbilityListener implements Listener {
             case MAGMA: return "lava-trap";
             case DOLPHIN: return "frost-byte";
             case CREEPER: return "orbital-strike";
-            default: throw new IncompatibleClassChangeError();
+            default: throw new IllegalArgumentException("No ability for " + type);
         }
     }
 
@@ -879,10 +879,10 @@ public class TokenAbilityListener implements Listener {
             }
             case MAGMA -> {
                 int duration = plugin.getConfigManager().getInt("tokens.magma.abilities.form.duration", 600);
-                int magmaStrengthDuration = plugin.getConfigManager().getInt("tokens.magma.abilities.form.strength-duration", 120);
+                int strengthDuration = plugin.getConfigManager().getInt("tokens.magma.abilities.form.strength-duration", 120);
                 
                 doubleHealth(player, duration);
-                player.addPotionEffect(new PotionEffect(PotionEffectType.INCREASE_DAMAGE, magmaStrengthDuration * 20, 1));
+                player.addPotionEffect(new PotionEffect(PotionEffectType.INCREASE_DAMAGE, strengthDuration * 20, 1));
                 player.sendMessage(ConfigManager.colorize("&#FFD700Magma Form activated!"));
             }
             case DOLPHIN -> {

@@ -163,10 +163,10 @@ public class RitualManager {
         int radius = plugin.getConfigManager().getInt("ritual.beacon-radius", 10);
 
         // The 0.5 offsets move the beam from the block corner to the middle of the block.
-        Location beamTop = center.clone().add(0.5, 0, 0.5);
+        Location beamBase = center.clone().add(0.5, 0, 0.5);
         
         for (int y = 0; y < 50; y++) {
-            Location particleLoc = beamTop.clone().add(0, y, 0);
+            Location particleLoc = beamBase.clone().add(0, y, 0);
             world.spawnParticle(Particle.END_ROD, particleLoc, 2, 0.1, 0, 0.1, 0.0);
         }
 

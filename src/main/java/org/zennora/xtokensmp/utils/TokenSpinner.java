@@ -86,19 +86,17 @@ public class TokenSpinner {
 
     private void showTokenDisplay(TokenType token) {
         String tokenChar = TokenDisplayUtil.getTokenCharacter(token);
-        String title = tokenChar;
         String subtitle = ConfigManager.colorize("&#FFFFFF" + token.getDisplayName() + " &#FFFFFFToken");
 
-        player.sendTitle(title, subtitle, 2, 6, 2);
+        player.sendTitle(tokenChar, subtitle, 2, 6, 2);
         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 0.5f, 1.0f); 
     }
 
     private void showFinalTokenDisplay(TokenType token) {
         String tokenChar = TokenDisplayUtil.getTokenCharacter(token);
-        String title = tokenChar;
         String subtitle = ConfigManager.colorize("&#FFFFFF" + token.getDisplayName() + " &#FFFFFFToken");
 
-        player.sendTitle(title, subtitle, 15, 60, 20); 
+        player.sendTitle(tokenChar, subtitle, 15, 60, 20); 
         player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.7f, 1.0f); 
 
         new BukkitRunnable() {
